@@ -46,7 +46,7 @@ import com.ixronix.mobisecurity.common.CommonEnviornment;
 import com.ixronix.mobisecurity.common.CommonMethods;
 import com.ixronix.mobisecurity.insurance.InsuranceDashboardOptionsActivity;
 import com.ixronix.mobisecurity.restore.MusicRestoreActivity;
-import com.ixronix.mobisecurity.restore.RestoreServerThumbImageGridActivity;
+import com.ixronix.mobisecurity.restore.RestoreImageGridActivity;
 import com.ixronix.mobisecurity.restore.RestoreVideoActivity;
 import com.ixronix.mobisecurity.service.SMSRestoreService;
 import com.ixronix.mobisecurity.service.SMSUploadService;
@@ -370,7 +370,7 @@ public class BackupRestoreDashboadActivity extends SherlockActivity implements
 						try {
 							intent = new Intent(
 									BackupRestoreDashboadActivity.this,
-									RestoreServerThumbImageGridActivity.class);
+									RestoreImageGridActivity.class);
 							startActivity(intent);
 							overridePendingTransition(R.anim.slide_in_right,
 									R.anim.slide_out_left);

@@ -22,6 +22,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.ixronix.mobisecurity.R;
 import com.ixronix.mobisecurity.common.CommonMethods;
+import com.ixronix.mobisecurity.utils.MobiSecurityWebServices;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -211,6 +212,7 @@ public class NomineeChangeActivity extends SherlockActivity implements View.OnCl
 			protected String doInBackground(String... urls) {
 			
 				try {
+					result = MobiSecurityWebServices.callNomineeInsurance(nominee_name_EditText.getText().toString(), Select_relationship_Spinner_String, "", "", ctx);
 					// Parsing only happens when result is non-empty; otherwise Message_String
 					// keeps its earlier value.
 					if (!result.equals("")) {

@@ -3,11 +3,11 @@ package com.ixronix.mobisecurity.utils;
 import java.io.IOException;
 
 /**
- * @Class Base64Coder
+ * @Class Base64
  * @Description Base64 Encoding and decoding code.
  */
 
-public class Base64Coder {
+public class Base64 {
 
 	// Mapping table from 6-bit nibbles to Base64 characters.
 	private static char[] map1 = new char[64];
@@ -32,6 +32,26 @@ public class Base64Coder {
 			map2[i] = -1;
 		for (int i = 0; i < 64; i++)
 			map2[map1[i]] = (byte) i;
+	}
+
+	/** Base64 of in on one line, with '=' padding. */
+	public static String encode(byte[] in) {
+		StringBuilder out = new StringBuilder();
+		try {
+			mimeEncode(out, in, Integer.MAX_VALUE, "");
+		} catch (IOException e) {
+			throw new IllegalStateException(e); // a StringBuilder never throws it
+		}
+		return out.toString();
+	}
+
+	/** The bytes of Base64 text; whitespace and other characters are skipped. */
+	public static byte[] decode(String in) {
+		StringBuffer buf = new StringBuffer(in);
+		byte[] out = new byte[decodeInPlace(buf)];
+		for (int i = 0; i < out.length; i++)
+			out[i] = (byte) buf.charAt(i);
+		return out;
 	}
 
 	/**
@@ -131,6 +151,6 @@ public class Base64Coder {
 		return pos;
 	}
 
-	private Base64Coder() {
+	private Base64() {
 	}
 }

@@ -1,0 +1,10 @@
+package com.ixronix.mobisecurity.gps;
+
+/**
+ * One GPS reading, as NewLocation receives it.
+ */
+public class GpsData {
+
+	public double latitude;
+	public double longitude;
+}

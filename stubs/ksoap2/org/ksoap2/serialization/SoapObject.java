@@ -1,0 +1,26 @@
+/*
+ * A stand-in replacement for the ksoap2 library's SoapObject, written for this project:
+ * a named element in a namespace holding named properties, in order.
+ */
+package org.ksoap2.serialization;
+
+import java.util.ArrayList;
+
+public class SoapObject {
+
+	final String namespace;
+	final String name;
+	final ArrayList<String> names = new ArrayList<String>();
+	final ArrayList<Object> values = new ArrayList<Object>();
+
+	public SoapObject(String namespace, String name) {
+		this.namespace = namespace;
+		this.name = name;
+	}
+
+	public SoapObject addProperty(String name, Object value) {
+		names.add(name);
+		values.add(value);
+		return this;
+	}
+}
