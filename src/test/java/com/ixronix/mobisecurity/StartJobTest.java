@@ -50,8 +50,12 @@ public class StartJobTest extends JobTestSupport {
 	}
 
 	private static void texts(View v, StringBuilder out) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-			out.append("\n  ").append(((TextView) v).getText());
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			out.append("\n  ").append(t.getText().length() > 0 ? t.getText() : "[" + t.getHint() + "]");
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -375,7 +375,7 @@ public class SMSRestoreService extends Service {
 
 				String url_string = CommonEnviornment.common_URL
 						+ "/phonebackup/users/"
-						+ arrayListNo.get(1) + "/Backup_1/inbox.txt";
+						+ (SplashScreenActivity.restore_data ? SplashScreenActivity.Restore_IMEI : arrayListNo.get(1)) + "/Backup_1/inbox.txt";
 				URL url = new URL(url_string);
 				URLConnection conexion = url.openConnection();
 				conexion.connect();
@@ -677,7 +677,7 @@ public class SMSRestoreService extends Service {
 						String someDate = inboxFields[3];
 
 						SimpleDateFormat sdf = new SimpleDateFormat(
-								"dd/MM/yyyy hh:mm:ss");
+								"dd/MM/yyyy HH:mm:ss");
 						Date date1 = null;
 						try {
 							date1 = sdf.parse(someDate);
@@ -802,7 +802,7 @@ public class SMSRestoreService extends Service {
 						String someDate = sentFields[3];
 
 						SimpleDateFormat sdf = new SimpleDateFormat(
-								"dd/MM/yyyy hh:mm:ss");
+								"dd/MM/yyyy HH:mm:ss");
 						Date date1 = null;
 						try {
 							date1 = sdf.parse(someDate);
