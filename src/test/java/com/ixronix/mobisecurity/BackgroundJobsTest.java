@@ -17,13 +17,11 @@ import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
-import android.os.Binder;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
-import com.android.internal.telephony.ISms;
 import com.ixronix.mobisecurity.commands.SIMChangeService;
 import com.ixronix.mobisecurity.common.CommonEnviornment;
 import com.ixronix.mobisecurity.common.CommonMethods;
@@ -39,7 +37,6 @@ import com.ixronix.mobisecurity.utils.JSONUtil;
 import com.ixronix.mobisecurity.utils.MobiSecurityError;
 import com.ixronix.mobisecurity.utils.NotificationHelper;
 
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
 import org.robolectric.shadows.util.DataSource;
 
@@ -322,21 +318,8 @@ public class BackgroundJobsTest extends JobTestSupport {
 		return names;
 	}
 
-	/** SMS the app split for sending (divideMessage, once a message); ShadowSmsManager keeps only the last one sent. */
-	private int smsPrepared;
-
 	private Service runSimChange() {
-		// A GSM phone's SMS service, which Robolectric lacks (divideMessage asks it for the SIM and format);
-		// not cached, so this test's one answers.
-		TelephonyManager.disableServiceHandleCaching();
-		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-				new Class<?>[] { ISms.class }, (proxy, method, args) -> {
-					if (method.getName().equals("getPreferredSmsSubscription")) {
-						smsPrepared++;
-					}
-					return method.getName().equals("asBinder") ? new Binder()
-							: method.getReturnType() == int.class ? (Object) 1 : method.getReturnType() == boolean.class ? (Object) false : null;
-				}));
+		installSmsService();
 		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 		return Robolectric.buildService(SIMChangeService.class,
 				new Intent(ctx, SIMChangeService.class).setAction(SIMChangeService.class.getName())).create().startCommand(0, 1).get();

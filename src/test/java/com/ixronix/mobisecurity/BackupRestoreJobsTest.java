@@ -49,7 +49,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -291,7 +290,7 @@ public class BackupRestoreJobsTest extends JobTestSupport {
 	public void imageRestoreJob25_gridTapRequestsDownloadIntoMobiSecurity() throws Exception {
 		server.addAccount(IMEI, IMSI, "9876543210", "secret", "Ann");
 		byte[] photo = "not really a jpeg".getBytes(StandardCharsets.UTF_8);
-		upload("I", "beach.jpg", Base64.getEncoder().encodeToString(photo));
+		upload(IMEI, "I", "beach.jpg", Base64.getEncoder().encodeToString(photo));
 		BackupRestoreDashboadActivity home = start(BackupRestoreDashboadActivity.class);
 		arcItem(home, false, 0);
 		assertEquals(RestoreImageGridActivity.class, nextStarted(home));
@@ -316,8 +315,8 @@ public class BackupRestoreJobsTest extends JobTestSupport {
 		server.addAccount(IMEI, IMSI, "9876543210", "secret", "Ann");
 		start(RestoreVideoActivity.class);
 		assertEquals(string(R.string.video_restore_none_txt), alertMessage());
-		upload("V", "trip.mp4", "AAEC");
-		upload("M", "song.mp3", "AAEC");
+		upload(IMEI, "V", "trip.mp4", "AAEC");
+		upload(IMEI, "M", "song.mp3", "AAEC");
 		BackupRestoreDashboadActivity home = start(BackupRestoreDashboadActivity.class);
 		arcItem(home, false, 1);
 		assertEquals(RestoreVideoActivity.class, nextStarted(home));
@@ -337,7 +336,7 @@ public class BackupRestoreJobsTest extends JobTestSupport {
 	@Test
 	public void musicRestoreJob27_listsServerAudioAndRequestsDownload() throws Exception {
 		server.addAccount(IMEI, IMSI, "9876543210", "secret", "Ann");
-		upload("M", "song.mp3", "AAEC");
+		upload(IMEI, "M", "song.mp3", "AAEC");
 		BackupRestoreDashboadActivity home = start(BackupRestoreDashboadActivity.class);
 		arcItem(home, false, 2);
 		assertEquals(MusicRestoreActivity.class, nextStarted(home));
@@ -357,7 +356,7 @@ public class BackupRestoreJobsTest extends JobTestSupport {
 	public void contactsRestoreJob28_downloadsAddressbookClearsContactsAndOpensIt() throws Exception {
 		server.addAccount(IMEI, IMSI, "9876543210", "secret", "Ann");
 		String vcards = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:;Zoe\r\nTEL:555\r\nEND:VCARD\r\n";
-		upload("A", "addressbook.txt", vcards);
+		upload(IMEI, "A", "addressbook.txt", vcards);
 		contact("ann1", "Ann", "111");
 		BackupRestoreDashboadActivity a = start(BackupRestoreDashboadActivity.class);
 		arcItem(a, false, 3);
@@ -388,8 +387,8 @@ public class BackupRestoreJobsTest extends JobTestSupport {
 	public void smsRestoreJob29_putsInboxAndSentIntoStoreSkippingKnownOnes() throws Exception {
 		server.addAccount(IMEI, IMSI, "9876543210", "secret", "Ann");
 		long d1 = time(14, 22, 13, 20), d2 = time(15, 12, 30, 5), d3 = time(16, 18, 45, 59);
-		upload("S", "inbox.txt", "111µHelloµ1µ" + day(d1) + "~~222µSee youµ1µ" + day(d2) + "~~2");
-		upload("S", "sent.txt", "333µOn my wayµ2µ" + day(d3) + "~~1");
+		upload(IMEI, "S", "inbox.txt", "111µHelloµ1µ" + day(d1) + "~~222µSee youµ1µ" + day(d2) + "~~2");
+		upload(IMEI, "S", "sent.txt", "333µOn my wayµ2µ" + day(d3) + "~~1");
 		text("inbox", "111", "Hello", d1);
 		BackupRestoreDashboadActivity a = start(BackupRestoreDashboadActivity.class);
 		arcItem(a, false, 4);
@@ -405,7 +404,7 @@ public class BackupRestoreJobsTest extends JobTestSupport {
 	@Test
 	public void smsRestoreJob29_emptyInboxShowsNotAvailable() throws Exception {
 		server.addAccount(IMEI, IMSI, "9876543210", "secret", "Ann");
-		upload("S", "inbox.txt", "");
+		upload(IMEI, "S", "inbox.txt", "");
 		BackupRestoreDashboadActivity a = start(BackupRestoreDashboadActivity.class);
 		arcItem(a, false, 4);
 		ok();
@@ -496,19 +495,6 @@ public class BackupRestoreJobsTest extends JobTestSupport {
 		return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(time));
 	}
 
-	/** Stores a backup on the stand-in as the app uploads one: START, one chunk, END. */
-	private static void upload(String type, String name, String data) throws IOException {
-		String tag = IMEI + "_" + type + "~" + name + "~";
-		for (String msg : new String[] { tag + "START~1", data.isEmpty() ? null : tag + "1~" + data, tag + "END~1" }) {
-			if (msg != null) {
-				HttpURLConnection c = (HttpURLConnection) new URL("http://push.example/phonebackup/"
-						+ ("IVM".contains(type) ? "DumpData.aspx" : "Dumpcontact.aspx")).openConnection();
-				c.setDoOutput(true);
-				c.getOutputStream().write(msg.getBytes(StandardCharsets.UTF_8));
-				c.getInputStream().readAllBytes();
-			}
-		}
-	}
 
 	/** The download request whose id the screen saved (the image screen saves it from a thread), checked to go into /Mobi Security/. */
 	private DownloadManager.Request downloadRequested(String pref, String name) throws InterruptedException {

@@ -1,16 +1,34 @@
 package com.ixronix.mobisecurity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.AutoCompleteTextView;
+import android.view.View;
+import android.provider.ContactsContract;
+import android.net.Uri;
+import android.database.MatrixCursor;
+import android.database.Cursor;
+import android.content.ContentValues;
+import android.content.ContentProvider;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
+import com.ixronix.mobisecurity.common.CommonEnviornment;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.net.URL;
+import java.net.HttpURLConnection;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 
 import mobiservice.MobiServiceStub;
 
@@ -21,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** What every job test shares: the stand-in server on port 80, a phone with a SIM, the app's files cleared. */
@@ -46,6 +66,58 @@ public abstract class JobTestSupport {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** SMS the app split for sending (divideMessage, once a message); ShadowSmsManager keeps only the last one sent. */
+	protected int smsPrepared;
+
+	/** A GSM phone's SMS service, which Robolectric lacks (SmsManager.divideMessage asks it for the SIM and format). */
+	protected void installSmsService() {
+		TelephonyManager.disableServiceHandleCaching();
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] { ISms.class }, (proxy, method, args) -> {
+					if (method.getName().equals("getPreferredSmsSubscription")) {
+						smsPrepared++;
+					}
+					return method.getName().equals("asBinder") ? new Binder()
+							: method.getReturnType() == int.class ? (Object) 1 : method.getReturnType() == boolean.class ? (Object) false : null;
+				}));
+	}
+
+	/** Stores a backup on the stand-in as the app uploads one: START, one chunk, END (type V, M, I: Base64 data). */
+	protected static void upload(String imei, String type, String name, String data) throws IOException {
+		String tag = imei + "_" + type + "~" + name + "~";
+		for (String msg : new String[] { tag + "START~1", data.isEmpty() ? null : tag + "1~" + data, tag + "END~1" }) {
+			if (msg != null) {
+				HttpURLConnection c = (HttpURLConnection) new URL(CommonEnviornment.common_URL + "/phonebackup/"
+						+ ("IVM".contains(type) ? "DumpData.aspx" : "Dumpcontact.aspx")).openConnection();
+				c.setDoOutput(true);
+				c.getOutputStream().write(msg.getBytes(StandardCharsets.UTF_8));
+				c.getInputStream().readAllBytes();
+			}
+		}
+	}
+
+	/** A recipients screen with the phone's contacts read, after the user has tapped the number field. */
+	protected static <T extends Activity> T recipientsScreen(Class<T> screen) {
+		CommonEnviornment.phoneValueArr.clear();
+		CommonEnviornment.nameValueArr.clear();
+		CommonEnviornment.onlynameValueArr.clear();
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		T a = start(screen);
+		View field = a.findViewById(R.id.recipentsnumber_editText);
+		shadowOf(a).setCurrentFocus(field); // the user's tap focuses the field
+		field.performClick();
+		idle();
+		return a;
+	}
+
+	/** Opens the number field's suggestions and taps the one at position. */
+	protected static void pick(Activity a, int position) {
+		((AutoCompleteTextView) a.findViewById(R.id.recipentsnumber_editText)).showDropDown();
+		idle();
+		assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(position));
+		idle();
 	}
 
 	static void deleteAll(File f) {
@@ -93,6 +165,51 @@ public abstract class JobTestSupport {
 			return Class.forName(i.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Phone contacts as the contacts provider gives them: Ann 111, Bob 222, Cid 333. */
+	public static class PhoneContacts extends ContentProvider {
+		private static final String[][] PEOPLE = { { "1", "Ann", "111" }, { "2", "Bob", "222" }, { "3", "Cid", "333" } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			boolean phones = uri.getPath().startsWith("/data/phones");
+			MatrixCursor c = new MatrixCursor(phones ? new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER }
+					: new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
+			for (String[] p : PEOPLE) {
+				if (!phones) {
+					c.addRow(new Object[] { p[0], p[1], "1" });
+				} else if (p[0].equals(args[0])) {
+					c.addRow(new Object[] { p[2] });
+				}
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 }

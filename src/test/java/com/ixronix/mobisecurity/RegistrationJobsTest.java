@@ -10,23 +10,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.Base64;
-import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -58,9 +51,6 @@ import com.ixronix.mobisecurity.withinsurance.CongratsMobileInsuranceActivity;
 import com.ixronix.mobisecurity.withinsurance.NomineeInsuranceActivity;
 import com.ixronix.mobisecurity.withinsurance.VenderDetailsActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +59,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowListPopupWindow;
 
 /** Jobs 2-4 and 9-14: registration form and submit, congratulation screens, the steps after registration. */
 public class RegistrationJobsTest extends JobTestSupport {
@@ -189,12 +178,12 @@ public class RegistrationJobsTest extends JobTestSupport {
 	@Test
 	public void addRecipientsJob9_twoPickedContactsAreSavedAndProtectionOpens() {
 		server.addAccount(IMEI, IMSI, "9876543210", "secret", "Ann Lee");
-		AddRecipentsActivity screen = recipientsScreen();
+		AddRecipentsActivity screen = recipientsScreen(AddRecipentsActivity.class);
 		AutoCompleteTextView picker = (AutoCompleteTextView) screen.findViewById(R.id.recipentsnumber_editText);
 		assertEquals("Ann 111", picker.getAdapter().getItem(0));
 		assertEquals(3, picker.getAdapter().getCount());
-		pick(picker, 0);
-		pick(picker, 1);
+		pick(screen, 0);
+		pick(screen, 1);
 		assertEquals("Bob", text(screen, R.id.recipent2_name_TextView));
 		screen.findViewById(R.id.done_button).performClick();
 		idle();
@@ -206,11 +195,10 @@ public class RegistrationJobsTest extends JobTestSupport {
 
 	@Test
 	public void addRecipientsJob9_pickerRulesShowTheirAlerts() {
-		AddRecipentsActivity screen = recipientsScreen();
-		AutoCompleteTextView picker = (AutoCompleteTextView) screen.findViewById(R.id.recipentsnumber_editText);
-		pick(picker, 0);
-		pick(picker, 0);
-		pick(picker, 2);
+		AddRecipentsActivity screen = recipientsScreen(AddRecipentsActivity.class);
+		pick(screen, 0);
+		pick(screen, 0);
+		pick(screen, 2);
 		assertEquals(string(R.string.recipient_capacity_full_string), alertMessage());
 		screen.findViewById(R.id.done_button).performClick();
 		idle();
@@ -220,7 +208,7 @@ public class RegistrationJobsTest extends JobTestSupport {
 		screen.findViewById(R.id.done_button).performClick();
 		idle();
 		assertEquals(string(R.string.recipient_error_string), alertMessage());
-		pick(picker, 2);
+		pick(screen, 2);
 		screen.findViewById(R.id.done_button).performClick(); // no account on the server
 		idle();
 		assertEquals("Account does not exist", alertMessage());
@@ -316,9 +304,9 @@ public class RegistrationJobsTest extends JobTestSupport {
 	public void restoreDataJob14_restoresMusicAndSmsOfTheOldPhone() throws Exception {
 		String old = "356938035640000";
 		server.addAccount(old, "404450000000000", "9876500000", "old", "Ann Lee");
-		upload("DumpData.aspx", old + "_M", "song.mp3", Base64.encodeToString("ID3 tune".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-		upload("Dumpcontact.aspx", old + "_S", "inbox.txt", "111µHello from the old phoneµ1µ05/03/2024 10:00:00~~1");
-		upload("Dumpcontact.aspx", old + "_S", "sent.txt", "222µSent from the old phoneµ2µ06/03/2024 11:00:00~~1");
+		upload(old, "M", "song.mp3", Base64.encodeToString("ID3 tune".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+		upload(old, "S", "inbox.txt", "111µHello from the old phoneµ1µ05/03/2024 10:00:00~~1");
+		upload(old, "S", "sent.txt", "222µSent from the old phoneµ2µ06/03/2024 11:00:00~~1");
 		SplashScreenActivity.restore_data = true; // as SplashScreenActivity leaves a "restore" licence
 		SplashScreenActivity.Restore_IMEI = old;
 		CommonEnviornment.RestoreSMSFile.getParentFile().mkdirs();
@@ -376,27 +364,7 @@ public class RegistrationJobsTest extends JobTestSupport {
 		return verify;
 	}
 
-	/** The recipients screen with three phone contacts, after the user has tapped the field once. */
-	private AddRecipentsActivity recipientsScreen() {
-		CommonEnviornment.phoneValueArr.clear();
-		CommonEnviornment.nameValueArr.clear();
-		CommonEnviornment.onlynameValueArr.clear();
-		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-		AddRecipentsActivity screen = start(AddRecipentsActivity.class);
-		View picker = screen.findViewById(R.id.recipentsnumber_editText);
-		shadowOf(screen).setCurrentFocus(picker); // the user's tap focuses the field
-		picker.performClick();
-		idle();
-		return screen;
-	}
 
-	/** Opens the picker's suggestions and taps the one at position. */
-	private static void pick(AutoCompleteTextView picker, int position) {
-		picker.showDropDown();
-		idle();
-		assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(position));
-		idle();
-	}
 
 	private static void skip(SherlockActivity screen) {
 		screen.invalidateOptionsMenu();
@@ -404,61 +372,4 @@ public class RegistrationJobsTest extends JobTestSupport {
 		assertTrue(screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.skip_txt_menu, 0));
 	}
 
-	/** Stores a file on the stand-in as the old phone's backup did: START, one chunk, END. */
-	private static void upload(String page, String tag, String name, String data) throws Exception {
-		String[] messages = { tag + "~" + name + "~START~1", tag + "~" + name + "~1~" + data, tag + "~" + name + "~END~1" };
-		for (String m : messages) {
-			HttpURLConnection c = (HttpURLConnection) new URL(CommonEnviornment.common_URL + "/phonebackup/" + page).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(m.getBytes(StandardCharsets.UTF_8));
-			}
-			assertEquals(200, c.getResponseCode());
-		}
-	}
-
-	/** Phone contacts as the contacts provider gives them: Ann 111, Bob 222, Cid 333. */
-	public static class PhoneContacts extends ContentProvider {
-		private static final String[][] PEOPLE = { { "1", "Ann", "111" }, { "2", "Bob", "222" }, { "3", "Cid", "333" } };
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			boolean phones = uri.getPath().startsWith("/data/phones");
-			MatrixCursor c = new MatrixCursor(phones ? new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER }
-					: new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
-			for (String[] p : PEOPLE) {
-				if (!phones) {
-					c.addRow(new Object[] { p[0], p[1], "1" });
-				} else if (p[0].equals(args[0])) {
-					c.addRow(new Object[] { p[2] });
-				}
-			}
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 }

@@ -6,16 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,9 +26,7 @@ import com.ixronix.mobisecurity.setting.SettingOptionsActivity;
 import com.ixronix.mobisecurity.utils.JSONUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 
 /** Jobs 30-36: the settings screens and the insurance details, behind the licence (account set up). */
 public class SettingsJobsTest extends JobTestSupport {
@@ -232,25 +223,9 @@ public class SettingsJobsTest extends JobTestSupport {
 	private ChangeRecipentsActivity recipientsScreen(String names, String numbers) {
 		CommonMethods.FileWrite(CommonEnviornment.recipients_name_File, names);
 		CommonMethods.FileWrite(CommonEnviornment.recipients_no_File, numbers);
-		CommonEnviornment.phoneValueArr.clear();
-		CommonEnviornment.nameValueArr.clear();
-		CommonEnviornment.onlynameValueArr.clear();
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		ChangeRecipentsActivity a = start(ChangeRecipentsActivity.class);
-		View field = a.findViewById(R.id.recipentsnumber_editText);
-		shadowOf(a).setCurrentFocus(field);
-		field.performClick();
-		idle();
-		return a;
+		return recipientsScreen(ChangeRecipentsActivity.class);
 	}
 
-	/** Opens the field's suggestions and taps the one at position. */
-	private static void pick(Activity a, int position) {
-		((AutoCompleteTextView) a.findViewById(R.id.recipentsnumber_editText)).showDropDown();
-		idle();
-		assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(position));
-		idle();
-	}
 
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
@@ -258,47 +233,5 @@ public class SettingsJobsTest extends JobTestSupport {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The phone's contacts as the contacts provider gives them: Ann 111, Bob 222. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.getPath().startsWith("/data/phones")) {
-				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-				c.addRow(new Object[] { args[0].equals("1") ? "111" : "222" });
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-					ContactsContract.Contacts.HAS_PHONE_NUMBER });
-			c.addRow(new Object[] { "1", "Ann", "1" });
-			c.addRow(new Object[] { "2", "Bob", "1" });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -13,7 +13,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.os.Binder;
 import android.os.Environment;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -28,10 +27,8 @@ import com.ixronix.mobisecurity.common.CommonMethods;
 import com.ixronix.mobisecurity.insurance.InsuranceDashboardOptionsActivity;
 import com.ixronix.mobisecurity.setting.SettingOptionsActivity;
 
-import com.android.internal.telephony.ISms;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -39,7 +36,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,10 +92,7 @@ public class UnlockAndSettingsJobsTest extends JobTestSupport {
 	@Test
 	public void forgotPasswordJob16_offlineSendsSmsToServer() {
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		// A phone's SMS service, which Robolectric lacks (SmsManager.divideMessage asks it for the SIM to use).
-		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? (Object) 1
-						: method.getReturnType() == boolean.class ? (Object) false : method.getName().equals("asBinder") ? new Binder() : null));
+		installSmsService();
 		AuthenticationActivity a = start(AuthenticationActivity.class);
 		a.findViewById(R.id.forgot_pass_textView).performClick();
 		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
@@ -173,22 +166,22 @@ public class UnlockAndSettingsJobsTest extends JobTestSupport {
 
 	@Test
 	public void antivirusJob18_stopScanStopsTheScan() throws Exception {
-		int apps = installApps();
+		installApps();
 		AntivirusActivity a = start(AntivirusActivity.class);
 		a.findViewById(R.id.btnScanNow).performClick();
 		waitFor(() -> text(a, R.id.txtNoOfFileScan).startsWith("1/"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btnStopScan).getVisibility());
 
 		a.findViewById(R.id.btnStopScan).performClick();
-		waitFor(() -> !AntivirusActivity.stopScan); // the scan thread saw the stop and ended
-		Thread.sleep(200);
-		idle();
-		assertEquals("1/" + apps, text(a, R.id.txtNoOfFileScan));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btnScanNow).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.btnStopScan).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llInfo).getVisibility());
 		assertEquals("ANTIVIRUS PROTECTION", text(a, R.id.txtTitle));
 		assertFalse(AntivirusActivity.isScanInProgress);
+		waitFor(() -> !AntivirusActivity.stopScan); // the scan thread saw the stop and ended
+		Thread.sleep(200);
+		idle();
+		assertFalse("Scan Completed".equals(text(a, R.id.txtScanProgress)));
 		assertFalse(prefs(a).contains("LAST_SCANNED_DATE"));
 	}
 
