@@ -257,7 +257,7 @@ public class BackgroundJobsTest extends JobTestSupport {
 		helper.createNotification(7);
 		assertNotification(bar, "Photo backup", "Collecting data...", true);
 		helper.progressUpdate(2, 5);
-		assertTrue(shadowOf(bar.getNotification(7)).getContentText().toString().startsWith("2 of 5"));
+		assertEquals("2 of 5 completed.", shadowOf(bar.getNotification(7)).getContentText().toString());
 		helper.completed(5);
 		assertNotification(bar, "Upload Complete", "5 Image(s) Uploaded.", false);
 		assertTrue((bar.getNotification(7).flags & Notification.FLAG_AUTO_CANCEL) != 0);

@@ -59,6 +59,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import mobiservice.MobiServiceStub;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -154,7 +156,7 @@ public class BackupRestoreJobsTest extends JobTestSupport {
 		assertEquals("Collecting data...", notificationText(2));
 		held.get(0).run();
 		shadowOf(Looper.getMainLooper()).runOneTask();
-		assertEquals("1 of 2completed.", notificationText(2));
+		assertEquals("1 of 2 completed.", notificationText(2));
 		idle();
 		assertEquals("2 Image(s) Uploaded.", notificationText(2));
 		assertEquals("2 " + string(R.string.photo_upload_success_txt), toast());
@@ -178,13 +180,18 @@ public class BackupRestoreJobsTest extends JobTestSupport {
 	}
 
 	@Test
-	public void videoBackupJob21_uploadsTappedVideo() throws Exception {
-		server.addAccount(IMEI, IMSI, "9876543210", "secret", "Ann");
+	public void videoBackupJob21_uploadsTappedVideoAfterAFailedTry() throws Exception {
 		mediaFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "party.mp4", 100);
 		File video = mediaFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "trip.mp4", 250000);
 		BackupVideoActivity a = start(BackupVideoActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.ListView02);
 		assertEquals("trip.mp4", list.getAdapter().getItem(1));
+		server.stop();
+		tap(list, 1);
+		ok();
+		assertEquals(string(R.string.video_upload_fail_txt), toast());
+		server = MobiServiceStub.start(80);
+		server.addAccount(IMEI, IMSI, "9876543210", "secret", "Ann");
 		tap(list, 1);
 		assertEquals(string(R.string.video_upload_txt), alertMessage());
 		ok();

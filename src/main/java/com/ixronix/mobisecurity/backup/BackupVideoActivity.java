@@ -188,6 +188,7 @@ public class BackupVideoActivity extends SherlockActivity implements AdapterView
 		// The flag set here blocks further selections until onPostExecute clears it, so only one
 		// upload runs at a time.
 		video_upload_start=true;
+		error = false;
 		String myvdo[] = path.split("/");
 		selvdopath = myvdo[myvdo.length - 1];
 		File fv = new File(path);

@@ -4,7 +4,4 @@ package com.ixronix.mobisecurity.gps;
  * One GPS reading, as NewLocation receives it.
  */
 public class GpsData {
-
-	public double latitude;
-	public double longitude;
 }

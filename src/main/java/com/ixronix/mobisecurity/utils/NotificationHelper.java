@@ -89,7 +89,7 @@ public class NotificationHelper {
 		try {
 			
 			String statusText = currentImageCount + " of " + totalImages
-					+ "completed.";
+					+ " completed.";
 			
 			// Reuses mNotification and the same ID, so the entry is updated in place rather than
 			// stacked.
